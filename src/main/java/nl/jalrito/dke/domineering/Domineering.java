@@ -630,7 +630,7 @@ public class Domineering {
 			boolean destroyed = false;
 			boolean left_destroyed = false;
 			boolean right_destroyed = false;
-			if (ymov == 1) {
+			if (ymov == 1 && this.rows > 1) {
 				if (!this.grid[arrPos + this.columns] && !this.grid[arrPos + this.columns + 1]) {
 					destroyed = true;
 				}
@@ -657,7 +657,7 @@ public class Domineering {
 						right_destroyed = true;
 				}
 			}
-			if (ymov == this.rows) {
+			if (ymov == this.rows && this.rows > 1) {
 				if (!this.grid[arrPos - this.columns] && !this.grid[arrPos - this.columns + 1]) {
 					destroyed = true;
 				}
@@ -875,7 +875,7 @@ public class Domineering {
 			boolean destroyed = false;
 			boolean down_destroyed = false;
 			boolean up_destroyed = false;
-			if (xmov == 1) {
+			if (xmov == 1 && this.columns > 1) {
 				if (!this.grid[arrPos + 1] && !this.grid[arrPos + 1 + this.columns]) {
 					destroyed = true;
 				}
@@ -902,7 +902,7 @@ public class Domineering {
 						up_destroyed = true;
 				}
 			}
-			if (xmov == this.columns) {
+			if (xmov == this.columns && this.columns > 1) {
 				if (!this.grid[arrPos - 1] && !this.grid[arrPos - 1 + this.columns]) {
 					destroyed = true;
 				}

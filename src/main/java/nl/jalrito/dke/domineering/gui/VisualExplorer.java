@@ -45,6 +45,8 @@ import nl.jalrito.dke.domineering.DatabasePersistence;
 import nl.jalrito.dke.domineering.Domineering;
 import nl.jalrito.dke.domineering.grid.AbstractGrid;
 import nl.jalrito.dke.domineering.grid.ImmutableGrid;
+import nl.jalrito.dke.search.AlphaBetaSolver;
+import nl.jalrito.dke.search.WinEnum;
 import nl.jalrito.dke.util.IStatusListener;
 import nl.jalrito.dke.util.Utils;
 
@@ -293,6 +295,18 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 		guiFrame.add(consoleScrollPane, BorderLayout.SOUTH);
 
 		guiFrame.setVisible(true);
+	}
+
+	/**
+	 * Starts the window on the Swing event thread.
+	 */
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				new VisualExplorer();
+			}
+		});
 	}
 
 	private void actionApply() {
@@ -559,7 +573,7 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 				cgtPruneAllButton.isSelected(), cgtPruneNumbersButton.isSelected(),
 				cgtPruneSwitchesButton.isSelected(), cgtPruneInfinitesimalsButton.isSelected(),
 				cgtSplitSubGamesButton.isSelected(), this);
-		abLeftStartsButton.isSelected();
+		final boolean leftStarts = abLeftStartsButton.isSelected();
 		if (cgtDbSizeChanged) {
 			loadDB();
 			cgtDbSizeChanged = false;
@@ -580,7 +594,8 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 				}
 				consoleTextArea.setText("");
 				printStatusLine("Playing Game:");
-				new Domineering(rows, cols, grid);
+				WinEnum outcome = new AlphaBetaSolver(cgtDatabase).solve(new Domineering(rows, cols, grid), leftStarts);
+				printStatusLine((leftStarts ? "Left" : "Right") + " starts: " + outcome);
 				playButton.setText("Play");
 				cgtExecutorThread = null;
 			}
