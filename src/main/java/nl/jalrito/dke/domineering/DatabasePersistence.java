@@ -81,9 +81,10 @@ public class DatabasePersistence {
 			}
 
 			previousGrids = currentGrids;
-			// Saves the cache after each size, named after the largest size finished so far, so
-			// progress survives an interrupted run.
+			// Saves the cache and the sized databases after each size, named after the largest size
+			// finished so far, so progress survives an interrupted run.
 			storeCache();
+			storeSizedDBs();
 			GlobalConfig.activeConfig.STATUS_LISTENER.printStatusLine("... " + currentGrids.size() + " Games");
 		}
 	}
