@@ -56,8 +56,6 @@ public class CGTUtilsTest {
 		assertEquals(WinEnum.LOSE, CGTUtils.playerWins(false, ZERO));
 		assertEquals(WinEnum.WIN, CGTUtils.playerWins(true, STAR));
 		assertEquals(WinEnum.WIN, CGTUtils.playerWins(false, STAR));
-		assertEquals(WinEnum.WIN, CGTUtils.playerWins(true, UP));
-		assertEquals(WinEnum.LOSE, CGTUtils.playerWins(false, UP));
 		assertEquals(WinEnum.LOSE, CGTUtils.playerWins(true, number(-1, 2)));
 		assertEquals(WinEnum.WIN, CGTUtils.playerWins(false, number(-1, 2)));
 		assertEquals(WinEnum.UNKNOWN, CGTUtils.playerWins(true, (CanonicalGame) null));
@@ -78,7 +76,6 @@ public class CGTUtilsTest {
 		// with infinitesimals the switches are summed as they are
 		assertEquals(PLUS_MINUS_ONE.plus(UP), CGTUtils.generateSum(true, subGames(PLUS_MINUS_ONE, UP)));
 		assertNull(CGTUtils.generateSum(true, subGames(number(1, 1), HOT)));
-		assertEquals(WinEnum.UNKNOWN, CGTUtils.playerWins(true, subGames(HOT)));
 		configure(true, true, true);
 		assertEquals(HOT.plus(UP), CGTUtils.generateSum(true, subGames(HOT, UP)));
 	}

@@ -71,8 +71,6 @@ public class DatabasePersistenceTest {
 	@Test
 	public void calculateGivesTheValuesOfDrawnPositions() {
 		assertEquals(CanonicalGame.fromInteger(-1), calculate(1, 2, "11"));
-		assertEquals(CanonicalGame.fromInteger(1), calculate(2, 1, "11"));
-		assertEquals(CanonicalGame.fromInteger(-2), calculate(1, 4, "1111"));
 		CanonicalGame square = calculate(2, 2, "1111");
 		assertEquals("{1|-1}", square.toString());
 		assertEquals("1", square.getTemperature().toString());

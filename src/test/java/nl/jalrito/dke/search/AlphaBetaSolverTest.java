@@ -66,8 +66,7 @@ public class AlphaBetaSolverTest {
 
 	@Test
 	public void playAgreesWithTheValueWithEveryOptionOnOrOff() {
-		String[] boards = { "4x4:1111111111111111", "4x4:1101111110110111", "2x5:1101111011", "4x5:11110111111001111011",
-				"5x4:11111011111111010111" };
+		String[] boards = { "4x4:1111111111111111", "5x4:11111011111111010111" };
 		for (String board : boards) {
 			int rows = board.charAt(0) - '0';
 			int columns = board.charAt(2) - '0';

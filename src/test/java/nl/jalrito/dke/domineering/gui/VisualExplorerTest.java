@@ -2,6 +2,7 @@ package nl.jalrito.dke.domineering.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -42,12 +43,15 @@ public class VisualExplorerTest {
 	@BeforeEach
 	public void open() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		SwingUtilities.invokeAndWait(VisualExplorer::new);
+		// as java -jar starts it: main hands the window to the event thread
+		VisualExplorer.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
 		for (Frame f : Frame.getFrames()) {
 			if (f.isShowing()) {
 				frame = (JFrame) f;
 			}
 		}
+		assertNotNull(frame, "main showed no window");
 	}
 
 	@AfterEach
@@ -216,9 +220,10 @@ public class VisualExplorerTest {
 		awaitConsole("Sum of Values: 0");
 		assertTrue(new File("cache_4.dat").exists());
 
+		// a single horizontal pair (-1): only Right can move, so the outcome depends on who starts
+		resize("1", "2");
 		click("Play");
 		awaitConsole("Left starts: LOSE");
-		resize("2", "2");
 		click("Left Starts");
 		click("Play");
 		awaitConsole("Right starts: WIN");
@@ -233,15 +238,17 @@ public class VisualExplorerTest {
 	@Test
 	public void optionsLockWhatDependsOnThem() throws Exception {
 		click("Generate Sub-Games");
-		for (String option : new String[] { "Order Sub-Games", "Prune Numbers", "Prune Switches", "Prune All",
-				"Split Sub-Games" }) {
+		for (String option : new String[] { "Order Sub-Games", "Prune Numbers", "Prune Switches",
+				"Prune Infinitesimals", "Prune All", "Split Sub-Games" }) {
 			assertFalse(button(option).isSelected() || button(option).isEnabled(), option);
 		}
 		click("Generate Sub-Games");
-		assertTrue(button("Prune Numbers").isEnabled() && button("Order Sub-Games").isEnabled());
+		assertTrue(button("Prune Numbers").isEnabled() && button("Order Sub-Games").isEnabled()
+				&& button("Split Sub-Games").isEnabled());
 		assertFalse(button("Prune Switches").isEnabled());
 		click("Prune Numbers");
-		assertTrue(button("Prune Switches").isEnabled() && button("Prune Infinitesimals").isEnabled());
+		assertTrue(button("Prune Switches").isEnabled() && button("Prune Infinitesimals").isEnabled()
+				&& button("Prune All").isEnabled());
 
 		for (int i = 0; i < 10; i++) {
 			click("+");
