@@ -3,7 +3,7 @@ package nl.jalrito.dke.domineering;
 public class Action implements Comparable<Action> {
 	public final short created;
 	public final short index;
-	public short abOrderValue;
+	public int abOrderValue;
 	public short cgtOrderValue;
 	public final boolean vertical;
 
@@ -19,8 +19,8 @@ public class Action implements Comparable<Action> {
 	public int compareTo(Action other) {
 		if (this == other)
 			return 0;
-		// Subtracting shorts widened to int cannot overflow, so the sign of the difference is the
-		// order.
+		// The values are far from the int limits, so a difference cannot overflow and its sign is
+		// the order.
 		if (abOrderValue != other.abOrderValue)
 			return abOrderValue - other.abOrderValue;
 		if (cgtOrderValue != other.cgtOrderValue)

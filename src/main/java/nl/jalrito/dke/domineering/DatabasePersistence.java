@@ -81,6 +81,11 @@ public class DatabasePersistence {
 			}
 
 			previousGrids = currentGrids;
+			// When the config stopped being alive during this size, its values rest on zeros, so
+			// nothing is saved.
+			if (!GlobalConfig.activeConfig.alive) {
+				return;
+			}
 			// Saves the cache and the sized databases after each size, named after the largest size
 			// finished so far, so progress survives an interrupted run.
 			storeCache();
@@ -145,8 +150,8 @@ public class DatabasePersistence {
 	 * before calling.
 	 */
 	public CanonicalGame determineValue(AbstractGrid game) {
-		// When the config is no longer alive it returns zero, and that value can end up cached by
-		// the callers above.
+		// When the config is no longer alive it returns zero, and a value built from such zeros is
+		// not cached below.
 		if (!GlobalConfig.activeConfig.alive) {
 			return CanonicalGame.ZERO;
 		}
@@ -196,7 +201,9 @@ public class DatabasePersistence {
 		// Options are sets, so duplicate option values from different moves collapse before
 		// canonicalisation.
 		CanonicalGame value = CanonicalGame.fromOptions(left, right);
-		valueCache.setValue(game, value);
+		if (GlobalConfig.activeConfig.alive) {
+			valueCache.setValue(game, value);
+		}
 		return value;
 	}
 

@@ -66,7 +66,7 @@ public class Domineering {
 		for (short index = 0; index < this.grid.length; index++) {
 			this.grid[index] = true;
 		}
-		// The real and safe counters start at zero and change only through apply().
+		// The real and safe counters start at zero and change only through apply() and undo().
 		this.realHor = 0;
 		this.realVer = 0;
 		this.safeHor = 0;
@@ -1242,7 +1242,7 @@ public class Domineering {
 	 * @param action
 	 * @return
 	 */
-	public short getOrderValue(final Action action) {
+	public int getOrderValue(final Action action) {
 		// This computes the counters as they would be after the action, without changing the grid
 		// or the stored counters.
 		short realCur, realOpp, safeCur, safeOpp;
@@ -1261,9 +1261,8 @@ public class Domineering {
 			safeCur = (short) (this.safeHor + this.getDeltaSafeCur(false, action.index));
 			safeOpp = (short) (this.safeVer + this.getDeltaSafeOpp(false, action.index));
 		}
-		// The result is cast to short. Example: realOpp - realCur = 2 and safeOpp - safeCur = -1
-		// gives 1000.
-		return (short) (1000 * ((realOpp - realCur) + (safeOpp - safeCur)));
+		// Example: realOpp - realCur = 2 and safeOpp - safeCur = -1 gives 1000.
+		return 1000 * ((realOpp - realCur) + (safeOpp - safeCur));
 	}
 
 	public short getRows() {
@@ -1360,6 +1359,19 @@ public class Domineering {
 		// Undo requires both cells to be occupied, which is the opposite of the check in apply().
 		if (!(!this.grid[arrayPos] && !this.grid[arrayPos + (action.vertical ? this.columns : 1)]))
 			throw new IllegalActionException("Cannot apply " + action.toString() + " to\n" + this.toString());
+		// The counters take back the deltas that apply() added. They are computed before the cells
+		// are freed, on the grid as it was after the move.
+		if (action.vertical) {
+			this.realVer -= this.getDeltaRealCur(true, arrayPos);
+			this.realHor -= this.getDeltaRealOpp(true, arrayPos);
+			this.safeVer -= this.getDeltaSafeCur(true, arrayPos);
+			this.safeHor -= this.getDeltaSafeOpp(true, arrayPos);
+		} else {
+			this.realHor -= this.getDeltaRealCur(false, arrayPos);
+			this.realVer -= this.getDeltaRealOpp(false, arrayPos);
+			this.safeHor -= this.getDeltaSafeCur(false, arrayPos);
+			this.safeVer -= this.getDeltaSafeOpp(false, arrayPos);
+		}
 		// sets both the grid state at the first location and the second location
 		// orthogonally
 		this.grid[arrayPos] = true;

@@ -17,8 +17,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class Utils {
-	public static final String DATE_yyyy_MM_dd_hh_mm_ss = "yyyy/MM/dd hh:mm:ss";
-	public static final String DATE_yyyyMMddhhmmss = "yyyyMMddhhmmss";
+	public static final String DATE_yyyy_MM_dd_hh_mm_ss = "yyyy/MM/dd HH:mm:ss";
+	public static final String DATE_yyyyMMddhhmmss = "yyyyMMddHHmmss";
 	
 	private static final String NULL_STRING = "";
 	private static final String LINE_BREAK = "\n";

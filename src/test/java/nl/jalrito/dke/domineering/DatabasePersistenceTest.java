@@ -2,6 +2,7 @@ package nl.jalrito.dke.domineering;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cgsuite.CanonicalGame;
@@ -122,6 +123,43 @@ public class DatabasePersistenceTest {
 				assertEquals(size, ((AbstractGrid) game).getCountUnoccupied());
 			}
 		}
+	}
+
+	@Test
+	public void aCancelledRunCachesAndSavesNoValuesBuiltFromZeros() {
+		// cancelled while the square's options are computed: they come out as zeros
+		DatabasePersistence persistence = new DatabasePersistence();
+		persistence.buildDBs(0);
+		ImmutableGrid square = new ImmutableGrid((short) 2, (short) 2, new boolean[] { true, true, true, true }) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public List<AbstractGrid> apply(Action action) {
+				GlobalConfig.activeConfig.alive = false;
+				return super.apply(action);
+			}
+		};
+		persistence.determineValue(square);
+		assertNull(persistence.getCache().getValue(square));
+
+		// cancelled as the last size starts: the sizes before it are saved, that one is not
+		GlobalConfig.activeConfig = new GlobalConfig(true, SIZE, true, true, false, true, true, true, true, true,
+				new IStatusListener() {
+					@Override
+					public void printStatus(String s) {
+						if (s.equals("Starting size " + SIZE)) {
+							GlobalConfig.activeConfig.alive = false;
+						}
+					}
+
+					@Override
+					public void printStatusLine(String s) {
+					}
+				});
+		new DatabasePersistence().buildDBs(SIZE);
+		assertTrue(new File("cache_" + (SIZE - 1) + ".dat").exists());
+		assertFalse(new File("cache_" + SIZE + ".dat").exists());
+		assertFalse(new File("db_" + SIZE + ".dat").exists());
 	}
 
 	@Test

@@ -33,6 +33,8 @@ public class DomineeringTest {
 		assertThrows(IllegalActionException.class, () -> game.apply(new Action((short) 0, false, (short) 0)));
 		game.undo(vertical);
 		assertArrayEquals(new boolean[] { true, true, true, true, true, true }, game.grid);
+		// undo takes back the move-ordering counters that apply changed
+		assertArrayEquals(new short[4], new short[] { game.realVer, game.realHor, game.safeVer, game.safeHor });
 		assertEquals(6, game.getCountUnoccupied());
 		assertThrows(IllegalActionException.class, () -> game.undo(vertical));
 	}

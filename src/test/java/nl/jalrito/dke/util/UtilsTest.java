@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -32,5 +36,9 @@ public class UtilsTest {
 		assertEquals(-12, Utils.tryParseInt("-12"));
 		assertEquals(0, Utils.tryParseInt("12a"));
 		assertTrue(Utils.getTimestamp(Utils.DATE_yyyyMMddhhmmss).matches("\\d{14}"));
+		// hours run to 23, so an afternoon is not written as the morning
+		Date afternoon = new GregorianCalendar(2026, Calendar.DECEMBER, 13, 15, 4, 5).getTime();
+		assertEquals("2026/12/13 15:04:05", new SimpleDateFormat(Utils.DATE_yyyy_MM_dd_hh_mm_ss).format(afternoon));
+		assertEquals("20261213150405", new SimpleDateFormat(Utils.DATE_yyyyMMddhhmmss).format(afternoon));
 	}
 }

@@ -99,8 +99,8 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 	private short cols;
 	private boolean[] grid;
 	private ICGTDatabase cgtDatabase;
-	private Thread cgtDatabaseGeneratorThread;
-	private Thread cgtExecutorThread;
+	private volatile Thread cgtDatabaseGeneratorThread;
+	private volatile Thread cgtExecutorThread;
 
 	/**
 	 * Defaults are a 4x4 board and a database size of 12. The size is marked as changed so that
@@ -311,13 +311,19 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 
 	private void actionApply() {
 		try {
-			// Input that is not a short keeps the previous value. The fields are then rewritten so
-			// they show the size actually in use.
-			rows = Short.parseShort(rowsTextField.getText());
+			// Input that is not a positive short keeps the previous value. The fields are then
+			// rewritten so they show the size actually in use.
+			short newRows = Short.parseShort(rowsTextField.getText());
+			if (newRows > 0) {
+				rows = newRows;
+			}
 		} catch (NumberFormatException e) {
 		}
 		try {
-			cols = Short.parseShort(colsTextField.getText());
+			short newCols = Short.parseShort(colsTextField.getText());
+			if (newCols > 0) {
+				cols = newCols;
+			}
 		} catch (NumberFormatException e) {
 		}
 
