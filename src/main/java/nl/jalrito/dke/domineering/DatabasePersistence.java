@@ -228,7 +228,7 @@ public class DatabasePersistence {
 	 */
 	public void loadCache(int size) {
 		GlobalConfig.activeConfig.STATUS_LISTENER.printStatus("Loading CGT Databases up to size " + size + "...");
-		this.valueCache = (ICGTDatabase) Utils.loadPersistenceGeneric("cache_" + size + ".dat");
+		this.valueCache = Utils.loadPersistenceGeneric("cache_" + size + ".dat");
 		if (this.valueCache == null) {
 			GlobalConfig.activeConfig.STATUS_LISTENER.printStatusLine("failed.\n(Re-)Generating CGT Databases up to size " + size + "...");
 			buildDBs(size);
@@ -239,7 +239,7 @@ public class DatabasePersistence {
 
 	public void loadSizedDBs(int size) {
 		GlobalConfig.activeConfig.STATUS_LISTENER.printStatus("Loading CGT Databases up to size " + size + "...");
-		this.sizedGameDBs = (List<ICGTDatabase>) Utils.loadPersistenceGeneric("db_" + size + ".dat");
+		this.sizedGameDBs = Utils.loadPersistenceGeneric("db_" + size + ".dat");
 		if (this.sizedGameDBs == null) {
 			GlobalConfig.activeConfig.STATUS_LISTENER.printStatusLine("failed.\n(Re-)Generating CGT Databases up to size " + size + "...");
 			buildDBs(size);

@@ -121,10 +121,10 @@ public class ImmutableGrid extends AbstractGrid {
 		// The action covers index and the cell below it (index + columns) or to its right (index +
 		// 1), and both must be free. The move works on a copy and returns the resulting pieces as
 		// separate subgrids.
-		if (grid[arrayPos] && grid[arrayPos + (action.vertical ? columns : (short) 1)]) {
+		if (grid[arrayPos] && grid[arrayPos + (action.vertical ? columns : 1)]) {
 			boolean[] grid = Arrays.copyOf(this.grid, this.grid.length);
 			grid[arrayPos] = false;
-			grid[arrayPos + (action.vertical ? columns : (short) 1)] = false;
+			grid[arrayPos + (action.vertical ? columns : 1)] = false;
 			return getSubGrids(grid,rows,columns);
 		}
 		throw new IllegalActionException("Cannot apply " + action.toString() + " to\n" + toString());

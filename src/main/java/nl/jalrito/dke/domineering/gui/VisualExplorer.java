@@ -712,9 +712,8 @@ public class VisualExplorer implements ActionListener, IStatusListener {
 		if (gridPanel != null) {
 			guiFrame.remove(gridPanel);
 		}
-		// Casting before multiplying makes the array size an int product of the two shorts. For
-		// example, 4 rows and 4 columns give 16 cells, stored row-major.
-		grid = new boolean[(int) cols * rows];
+		// For example, 4 rows and 4 columns give 16 cells, stored row-major.
+		grid = new boolean[cols * rows];
 
 		gridPanel = new JPanel(new GridLayout(rows, cols));
 		for (int i = 0; i < grid.length; i++) {
