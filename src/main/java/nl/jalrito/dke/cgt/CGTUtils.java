@@ -260,7 +260,7 @@ public class CGTUtils {
 			for (Pair<CGTGame, CanonicalGame> game : games) {
 				sum = sum.plus(game.getSecond());
 			}
-	}
+		}
 
 		// sum only the supported categories
 		else {

@@ -133,8 +133,7 @@ public class DatabasePersistence {
 					ImmutableGrid extendedGrid = baseGrid.extendGrid(extension.getFirst(), extension.getSecond());
 					if (!currentGrids.contains(extendedGrid)) {
 						currentGrids.add(extendedGrid);
-						CanonicalGame value = determineValue(extendedGrid);
-						currentGamesDB.setValue(extendedGrid, value);
+						currentGamesDB.setValue(extendedGrid, determineValue(extendedGrid));
 					}
 				}
 			}

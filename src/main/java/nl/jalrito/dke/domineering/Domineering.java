@@ -274,8 +274,6 @@ public class Domineering {
 					}
 					index++;
 				}
-				// Because maxX is one less than columns on a non-empty board, this step makes the
-				// next row start at y * columns.
 				index++; // step over the last column of the row
 			}
 		}
